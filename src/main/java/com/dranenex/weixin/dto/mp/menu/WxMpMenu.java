@@ -14,6 +14,14 @@ public class WxMpMenu implements Serializable {
     
     private List<WxMpMenuButton> button;
     
+    public List<WxMpMenuButton> getButton() {
+        return button;
+    }
+    
+    public void setButton(List<WxMpMenuButton> button) {
+        this.button = button;
+    }
+    
     /**
      * The button list is written under the JSON field name "button", so that field name must stay
      * as it is.
