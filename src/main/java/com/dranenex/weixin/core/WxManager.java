@@ -134,8 +134,7 @@ public class WxManager {
         try {
             maTokenLock.lock();
             if (maToken == null || maToken.isExpired()) {
-                // The fetch uses the mp app id and secret, the same credentials as getMpToken.
-                maToken = WxMpTokenService.getAccessToken(WxParam.getMpAppId(), WxParam.getMpAppSecret());
+                maToken = WxMpTokenService.getAccessToken(WxParam.getMaAppId(), WxParam.getMaAppSecret());
             }
         } catch (Exception e) {
             e.printStackTrace();

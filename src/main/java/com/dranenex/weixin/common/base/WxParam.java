@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Static configuration read from a properties file; every getter returns null until initParam has
- * loaded the matching key.
+ * Static configuration read from a properties file; every getter but the two base URLs returns
+ * null until initParam has loaded the matching key.
  */
 public class WxParam {
     private static Map<String, String> paramValueMap = new HashMap<>();
@@ -62,6 +62,12 @@ public class WxParam {
      * 公众号 token 是否启动
      */
     public static final String MP_TOKEN_START = "mpTokenStart";
+    
+    /**
+     * 微信接口与微信支付接口的地址，缺省为微信的正式地址
+     */
+    public static final String API_BASE_URL = "apiBaseUrl";
+    public static final String PAY_BASE_URL = "payBaseUrl";
     
     /**
      * 初始化参数
@@ -136,6 +142,14 @@ public class WxParam {
     
     public static String getPayMchKeyPath() {
         return paramValueMap.get(MCH_KEY_PATH);
+    }
+    
+    public static String getApiBaseUrl() {
+        return paramValueMap.getOrDefault(API_BASE_URL, "https://api.weixin.qq.com");
+    }
+    
+    public static String getPayBaseUrl() {
+        return paramValueMap.getOrDefault(PAY_BASE_URL, "https://api.mch.weixin.qq.com");
     }
     
     /**

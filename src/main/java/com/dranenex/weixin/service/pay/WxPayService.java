@@ -25,8 +25,6 @@ import com.dranenex.weixin.utils.WxSignUtils;
  */
 public class WxPayService {
 
-	private static final String PAY_BASE_URL = "https://api.mch.weixin.qq.com";
-
 	/**
 	 * [统一下单API] 创建订单(传入的参数，必须包含统一下单的必传参数)
 	 * <p>
@@ -124,7 +122,7 @@ public class WxPayService {
 	 * @throws CustomException
 	 */
 	public static WxPayCompanyPayResult companyPay(WxPayCompanyPayRequest request) throws CustomException {
-		String url = PAY_BASE_URL + "/mmpaymkttransfers/promotion/transfers";
+		String url = WxParam.getPayBaseUrl() + "/mmpaymkttransfers/promotion/transfers";
 		String responseContent = WxHttpUtils.doPayCertificatePost(url, request.toXML());
 		WxPayCompanyPayResult result = WxPayCompanyPayResult.fromXML(responseContent, WxPayCompanyPayResult.class);
 		// 是否返回成功
@@ -156,7 +154,7 @@ public class WxPayService {
 	 * @throws CustomException
 	 */
 	public static WxPayRefundResult refund(WxPayRefundRequest request) throws CustomException {
-		String url = PAY_BASE_URL + "/secapi/pay/refund";
+		String url = WxParam.getPayBaseUrl() + "/secapi/pay/refund";
 		String responseContent = WxHttpUtils.doPayCertificatePost(url, request.toXML());
 		WxPayRefundResult result = WxPayBaseResult.fromXML(responseContent, WxPayRefundResult.class);
 		// 是否返回成功
@@ -175,7 +173,7 @@ public class WxPayService {
 	 */
 	private static WxPayUnifiedOrderResult unifiedOrder(WxPayUnifiedOrderRequest request) throws CustomException {
 
-		String url = PAY_BASE_URL + "/pay/unifiedorder";
+		String url = WxParam.getPayBaseUrl() + "/pay/unifiedorder";
 		String result = WxHttpUtils.doXmlPost(url, request.toXML());
 		WxPayUnifiedOrderResult unifiedOrderResult = WxPayUnifiedOrderResult.fromXML(result, WxPayUnifiedOrderResult.class);
 		unifiedOrderResult.checkResult(request.getSignType());
@@ -194,7 +192,7 @@ public class WxPayService {
 	 * @throws CustomException
 	 */
 	public static WxPayOrderQueryResult queryOrder(WxPayOrderQueryRequest request) throws CustomException {
-		String url = PAY_BASE_URL + "/pay/orderquery";
+		String url = WxParam.getPayBaseUrl() + "/pay/orderquery";
 		String result = WxHttpUtils.doXmlPost(url, request.toXML());
 		WxPayOrderQueryResult orderQueryResult = WxPayOrderQueryResult.fromXML(result, WxPayOrderQueryResult.class);
 		orderQueryResult.checkResult(request.getSignType());
@@ -211,7 +209,7 @@ public class WxPayService {
 	 * @throws CustomException
 	 */
 	public static WxPayOrderCloseResult closeOrder(WxPayOrderCloseRequest request) throws CustomException {
-		String url = PAY_BASE_URL + "/pay/closeorder";
+		String url = WxParam.getPayBaseUrl() + "/pay/closeorder";
 		String result = WxHttpUtils.doXmlPost(url, request.toXML());
 		WxPayOrderCloseResult orderCloseResult = WxPayOrderCloseResult.fromXML(result, WxPayOrderCloseResult.class);
 		orderCloseResult.checkResult(request.getSignType());

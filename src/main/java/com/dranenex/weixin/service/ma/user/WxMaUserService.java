@@ -15,7 +15,7 @@ public class WxMaUserService {
 	/**
 	 * jscode2session 的URL
 	 */
-	private static final String JSCODE_TO_SESSION_URL = "https://api.weixin.qq.com/sns/jscode2session";
+	private static final String JSCODE_TO_SESSION_URL = "/sns/jscode2session";
 
 	/**
 	 * 通过登录凭证换取用户信息（session_key 和 openid）
@@ -26,7 +26,7 @@ public class WxMaUserService {
 	 * @throws CustomException
 	 */
 	public static WxMaCode2SessionResult getUserInfo(String code) throws CustomException {
-		String url = String.format(JSCODE_TO_SESSION_URL + "?appid=%s&secret=%s&js_code=%s&grant_type=authorization_code",
+		String url = String.format(WxParam.getApiBaseUrl() + JSCODE_TO_SESSION_URL + "?appid=%s&secret=%s&js_code=%s&grant_type=authorization_code",
 				WxParam.getMaAppId(), WxParam.getMaAppSecret(), code);
 		String restr = WxHttpUtils.doSimpleGet(url);
 		WxMaCode2SessionResult result = (WxMaCode2SessionResult) JsonUtil.fromJson(restr, WxMaCode2SessionResult.class);
