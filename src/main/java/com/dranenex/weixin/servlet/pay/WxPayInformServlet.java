@@ -76,7 +76,7 @@ public abstract class WxPayInformServlet extends HttpServlet{
     protected abstract WxPayInformResult handleError(WxPayOrderNotifyResult notifyResult);
 
 	@XStreamAlias("xml")
-	public class WxPayInformResult implements Serializable {
+	public static class WxPayInformResult implements Serializable {
 
 		private static final long serialVersionUID = 8711272123101657094L;
 
