@@ -50,32 +50,16 @@ public abstract class WxPayBaseRequest implements Serializable {
 		return xstream.toXML(this);
 	}
 
-	public String getAppid() {
-		return appid;
-	}
-
 	public void setAppid(String appid) {
 		this.appid = appid;
-	}
-
-	public String getMchId() {
-		return mchId;
 	}
 
 	public void setMchId(String mchId) {
 		this.mchId = mchId;
 	}
 
-	public String getNonceStr() {
-		return nonceStr;
-	}
-
 	public void setNonceStr(String nonceStr) {
 		this.nonceStr = nonceStr;
-	}
-
-	public String getSign() {
-		return sign;
 	}
 
 	public String getSignType() {
