@@ -25,13 +25,17 @@ import com.dranenex.weixin.dto.pay.WxPayUnifiedOrderRequest;
 import com.dranenex.weixin.service.ma.user.WxMaUserService;
 import com.dranenex.weixin.service.pay.WxPayService;
 import com.dranenex.weixin.standin.WxApiStandIn;
+import com.dranenex.weixin.utils.WxHttpUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -39,6 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -119,6 +124,32 @@ public class WxApiJobsTest {
 		assertTrue(((AccessToken) JsonUtil.fromJson("{\"access_token\":\"x\",\"expires_in\":0}", AccessToken.class)).isExpired());
 		assertEquals(WxParam.getMaAppId(), standIn("owner=" + WxManager.getMaToken().getAccess_token()));
 		assertEquals(WxParam.getMpAppId(), standIn("owner=" + WxManager.getTicket().getTicket()));
+	}
+
+	@Test
+	public void getHidesSecretAndClosesConnection() throws Exception {
+		Map<String, String> params = new HashMap<>();
+		params.put("secret", "s3cr3t");
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try (ServerSocket server = new ServerSocket(0)) {
+			FutureTask<String> get = new FutureTask<>(() -> WxHttpUtils.doSimpleGet("http://127.0.0.1:" + server.getLocalPort() + "/x", params));
+			new Thread(get).start();
+			try (Socket socket = server.accept()) {
+				socket.setSoTimeout(2000);
+				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				while (!in.readLine().isEmpty()) {
+				}
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes());
+				assertEquals("{}", get.get());
+				// 请求结束即关闭客户端，连接随之关闭
+				assertEquals(-1, in.read());
+			}
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(log.toString().contains("s3cr3t"));
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -31,6 +30,7 @@ import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
@@ -137,21 +137,21 @@ public class WxHttpUtils {
 		// 添加参数
 		Set<String> keys = null;
 		String result = null;
-		try {
+		try (CloseableHttpClient httpClient = gethttpClient()) {
 			if (null != params && !params.isEmpty()) {
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>(params.size());
 				keys = params.keySet();
 				for (String key : keys) {
 					pairs.add(new BasicNameValuePair(key, params.get(key)));
 				}
-				url += "?" + EntityUtils.toString(new UrlEncodedFormEntity(pairs));
+				url += "?" + EntityUtils.toString(new UrlEncodedFormEntity(pairs, Charset.forName("UTF-8")));
 				httpGet.setURI(URI.create(url));
-				Print.warn("【微信】 传递的参数：" + params.toString());
+				Print.warn("【微信】 传递的参数：" + params.toString().replaceAll("secret=[^,}]*", "secret=***"));
 			}
 			// 日志中隐藏 secret 参数的值
 			Print.warn("【微信】  请求方式：" + "get" + "  ,请求路径： " + url.replaceAll("secret=[^&]*", "secret=***"));
 
-			HttpResponse httpResponse = gethttpClient().execute(httpGet);
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			Print.warn("【微信】 返回结果 ：" + result);
 			httpGet.releaseConnection();
@@ -268,8 +268,8 @@ public class WxHttpUtils {
 
 		// 获取返回字符串
 		String result = null;
-		try {
-			HttpResponse httpResponse = gethttpClient().execute(httpPost);
+		try (CloseableHttpClient httpClient = gethttpClient()) {
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			Print.warn("【微信】 返回结果 ：" + result);
 			httpPost.releaseConnection();
@@ -338,8 +338,8 @@ public class WxHttpUtils {
 
 		// 获取返回字符串
 		String result = null;
-		try {
-			HttpResponse httpResponse = getCertificateHttpClient().execute(httpPost);
+		try (CloseableHttpClient httpClient = getCertificateHttpClient()) {
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			Print.warn("【微信】 返回结果 ：" + result);
 			httpPost.releaseConnection();
@@ -371,7 +371,7 @@ public class WxHttpUtils {
 	 * 
 	 * @return
 	 */
-	private static HttpClient gethttpClient() {
+	private static CloseableHttpClient gethttpClient() {
 		Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory> create().register("http", PlainConnectionSocketFactory.getSocketFactory())
 				.register("https", SSLConnectionSocketFactory.getSocketFactory()).build();
 		PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager(registry);
@@ -395,7 +395,7 @@ public class WxHttpUtils {
 	 * @return
 	 * @throws Exception
 	 */
-	private static HttpClient getCertificateHttpClient() throws Exception {
+	private static CloseableHttpClient getCertificateHttpClient() throws Exception {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		FileInputStream instream = new FileInputStream(new File(System.getProperty("user.dir") + File.separator + WxParam.getPayMchKeyPath()));
 		try {

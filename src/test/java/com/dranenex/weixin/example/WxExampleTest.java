@@ -62,6 +62,9 @@ public class WxExampleTest {
 	@Test
 	public void notifyRepliesPerResult() throws Exception {
 		assertEquals("<xml><return_code>SUCCESS</return_code><return_msg>OK</return_msg></xml>", notify(WxPayNotifyTest.SIGNED_NOTIFY));
+		// 含中文的通知按 UTF-8 读取，签名才对得上（测试以 US-ASCII 为默认字符集运行）
+		assertEquals("<xml><return_code>SUCCESS</return_code><return_msg>OK</return_msg></xml>", notify(WxPayNotifyTest.SIGNED_NOTIFY
+				.replace("<bank_type>", "<attach>测试</attach><bank_type>").replace("832E8A6D6FC22DAD9F29F2A053376015", "217B3631AF53AF6F11B94FF74B060B8C")));
 		assertEquals("<xml><return_code>FAIL</return_code></xml>", notify(WxPayNotifyTest.SIGNED_NOTIFY.replace("100", "1")));
 		assertEquals("<xml><return_code>FAIL</return_code><return_msg>SYSTEMERROR</return_msg></xml>",
 				notify("<xml><return_code>FAIL</return_code><return_msg>SYSTEMERROR</return_msg></xml>"));

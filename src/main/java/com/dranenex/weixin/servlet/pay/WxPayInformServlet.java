@@ -37,7 +37,7 @@ public abstract class WxPayInformServlet extends HttpServlet{
 			buffer.write(chunk, 0, len);
 		}
 		byte[] bytes = buffer.toByteArray();
-		String xmlStr = new String(bytes);
+		String xmlStr = new String(bytes, "UTF-8");
 		Print.warn("【微信】收到支付成功通知，通知内容："+xmlStr);
 		WxPayInformResult wxpayinformresult=null;
 		try{
