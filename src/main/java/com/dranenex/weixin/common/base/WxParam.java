@@ -81,12 +81,10 @@ public class WxParam {
             path = PATH;
         }
         
-        Map<String, String> tempParamMap = new HashMap<>();
         try {
             // Keys are merged with putAll, so calling initParam again with another file overrides
             // earlier values but never removes keys the new file lacks.
-            tempParamMap = PropertiesFile.properties2Map(path);
-            paramValueMap.putAll(tempParamMap);
+            paramValueMap.putAll(PropertiesFile.properties2Map(path));
         } catch (CustomException e) {
             e.printStackTrace();
         }

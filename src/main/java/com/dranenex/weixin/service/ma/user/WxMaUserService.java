@@ -29,7 +29,6 @@ public class WxMaUserService {
 		String url = String.format(WxParam.getApiBaseUrl() + JSCODE_TO_SESSION_URL + "?appid=%s&secret=%s&js_code=%s&grant_type=authorization_code",
 				WxParam.getMaAppId(), WxParam.getMaAppSecret(), code);
 		String restr = WxHttpUtils.doSimpleGet(url);
-		WxMaCode2SessionResult result = (WxMaCode2SessionResult) JsonUtil.fromJson(restr, WxMaCode2SessionResult.class);
-		return result;
+		return (WxMaCode2SessionResult) JsonUtil.fromJson(restr, WxMaCode2SessionResult.class);
 	}
 }
